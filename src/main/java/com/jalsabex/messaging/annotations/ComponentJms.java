@@ -1,0 +1,15 @@
+package com.jalsabex.messaging.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a JMS component.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ComponentJms {
+	/** 
+	 * Optional value of the component. 
+	 * @return value of the component*/
+	String value() default "";
+}
