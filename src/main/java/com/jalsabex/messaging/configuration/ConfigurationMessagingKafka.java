@@ -1,0 +1,12 @@
+package com.jalsabex.messaging.configuration;
+
+import com.jalsabex.messaging.enums.MessagingProviderEnum;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Profile;
+
+@Configuration
+@Profile(MessagingProviderEnum.KAFKA)
+public class ConfigurationMessagingKafka {
+
+}
