@@ -31,7 +31,7 @@ public class BaseListenerKafka {
 	@Autowired
 	private MessagingDto messagingDto;;
 	
-	@KafkaListener(groupId = "base-listener",topics="?")
+	@KafkaListener(groupId = "base-listener",topics="#{@messagingDto.instanceMessaging}")
     public void receiveMessageSynchronize(Message<RequestMessage<?>> message) {
 		MessageHeaders messageHeaders = message.getHeaders();
 		// String.valueOf turns a missing header into the text "null", so such a reply is pushed
