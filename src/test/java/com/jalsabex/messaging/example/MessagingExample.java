@@ -16,11 +16,16 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnector;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Profile;
+import org.springframework.jms.annotation.JmsListener;
 import org.springframework.kafka.annotation.KafkaListener;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.messaging.Message;
+import org.springframework.messaging.MessageHeaders;
+import org.springframework.messaging.support.MessageBuilder;
 import org.springframework.stereotype.Component;
 
 /**
@@ -76,6 +81,14 @@ public class MessagingExample {
 			kafka.afterPropertiesSet();
 			System.setProperty("messaging.kafka.bootstrap-servers", kafka.getBrokersAsString());
 			broker = kafka::destroy;
+		} else {
+			BrokerService activeMQ = new BrokerService();
+			activeMQ.setPersistent(false);
+			activeMQ.setUseJmx(false);
+			TransportConnector connector = activeMQ.addConnector("tcp://localhost:0");
+			activeMQ.start();
+			System.setProperty("messaging.activemq.broker-url", connector.getPublishableConnectString());
+			broker = activeMQ::stop;
 		}
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 		context.getEnvironment().setActiveProfiles(profile);
@@ -136,6 +149,32 @@ public class MessagingExample {
 		}
 
 		@KafkaListener(groupId = "example", topics = TOPIC_RECEIPT)
+		public void receive(Message<RequestMessage<?>> message) {
+			receipt(message);
+		}
+	}
+
+	/** ActiveMQ responder: answers by hand to the sender's AppId queue, an error reply for an empty text. */
+	@Component
+	@Profile(MessagingProviderEnum.ACTIVEMQ)
+	public static class ActiveMQResponder extends MessagingProducerIntegration {
+
+		@JmsListener(destination = TOPIC_UPPER)
+		public void upper(Message<RequestMessage<?>> message) {
+			RequestMessage<Object> reply = new RequestMessage<>();
+			reply.setTopic((String) message.getHeaders().get(HeadersEnum.INSTANCE_ID));
+			MessageHeaders headers = message.getHeaders();
+			try {
+				reply.setRequest(upperCase(message));
+			} catch (GeneralException e) {
+				reply.setRequest(e);
+				headers = MessageBuilder.fromMessage(message).setHeader(HeadersEnum.MESSAGING_STATUS, "ERROR").build()
+						.getHeaders();
+			}
+			messagingProduce.produceAsynchronous(reply, headers);
+		}
+
+		@JmsListener(destination = TOPIC_RECEIPT)
 		public void receive(Message<RequestMessage<?>> message) {
 			receipt(message);
 		}
