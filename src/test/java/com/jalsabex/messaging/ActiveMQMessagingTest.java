@@ -6,6 +6,7 @@ import static com.jalsabex.messaging.example.MessagingExample.TOPIC_UPPER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jalsabex.generic.core.exception.GeneralException;
 import com.jalsabex.messaging.enums.HeadersEnum;
@@ -17,6 +18,7 @@ import com.jalsabex.messaging.template.ResponseMessage;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.jms.JmsException;
 import org.springframework.messaging.Message;
 
 class ActiveMQMessagingTest extends MessagingProfileTest {
@@ -39,6 +41,12 @@ class ActiveMQMessagingTest extends MessagingProfileTest {
 		assertInstanceOf(GeneralException.class, reply.getResponse());
 		assertEquals("Empty text", reply.getMessage());
 		assertEquals("400", reply.getCode());
+	}
+
+	@Test
+	void produceThrowsWhenTheSendFails() {
+		// Jackson cannot write an Object, which has no properties: the send fails before the broker.
+		assertThrows(JmsException.class, () -> sender.produce(TOPIC_UPPER, new Object()));
 	}
 
 	@Test

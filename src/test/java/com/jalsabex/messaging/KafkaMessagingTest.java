@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.jalsabex.generic.core.configuration.GenericUserSecurity;
 import com.jalsabex.generic.core.configuration.UserAuthentication;
 import com.jalsabex.generic.core.constant.ErrorConstant;
+import com.jalsabex.generic.core.exception.GeneralException;
 import com.jalsabex.messaging.enums.HeadersEnum;
 import com.jalsabex.messaging.enums.MessagingProviderEnum;
 import com.jalsabex.messaging.exception.GeneralMessagingException;
@@ -49,6 +50,12 @@ class KafkaMessagingTest extends MessagingProfileTest {
 		assertEquals(ErrorConstant.FATAL_ERROR.getErrorMessage(), e.getError().getErrorMessage());
 		assertEquals(ErrorConstant.FATAL_ERROR.getHttpStatus(), e.getError().getHttpStatus());
 		assertEquals(TOPIC_UPPER, e.getMessagingTopicSource());
+	}
+
+	@Test
+	void produceThrowsWhenTheSendFails() {
+		// Jackson cannot write an Object, which has no properties: the send fails before the broker.
+		assertThrows(GeneralException.class, () -> sender.produce(TOPIC_UPPER, new Object()));
 	}
 
 	@Test

@@ -63,12 +63,16 @@ public class MessagingProduceActiveMQ implements MessagingProduce {
 		
 		Runnable runnable = new Runnable() {
             public void run() {
-            	jmsTemplate.convertAndSend(request.getTopic(), request, mpp);
+            	try {
+            		jmsTemplate.convertAndSend(request.getTopic(), request, mpp);
+            	} catch (RuntimeException e) {
+            		PullQueue.slot(messagingDto.getInstanceMessaging(), processId).completeExceptionally(e);
+            	}
             }
         };
         
         // The send runs on its own thread so this thread goes straight to waitPull. An exception
-        // thrown by the send stays in that thread and is not reported here.
+        // thrown by the send is handed to waitPull, which throws it here.
         Thread thread = new Thread(runnable);
         thread.start();
 

@@ -62,15 +62,19 @@ public class MessagingProduceKafkaImpl implements MessagingProduce {
 		final Message<RequestMessage<T>> message = builder.build();
 	    Runnable runnable = new Runnable() {
             public void run() {
-				infoSend(request);
-				kafkaTemplate.send(message);
+				try {
+					infoSend(request);
+					kafkaTemplate.send(message);
+				} catch (RuntimeException e) {
+					PullQueue.slot(messagingDto.getInstanceMessaging(), processId).completeExceptionally(e);
+				}
             }
         };
         
         Thread thread = new Thread(runnable);
         thread.start();
 
-		// The send thread may still be running; a send failure is not reported here.
+		// The send thread may still be running; a send failure is thrown here by waitPull.
 		ResponseMessage<R> responseMessage = (ResponseMessage<R>) PullQueue.waitPull(messagingDto.getInstanceMessaging(), processId);
 		
 		// An error reply becomes an exception for the caller instead of a response object.

@@ -79,7 +79,7 @@ public class ModelMapperUtil {
 	 * Built once on first use and then shared by every caller of map(source, type), so
 	 * configuration changes here affect all of them.
 	 */
-	private static ModelMapper getModelMapper() {
+	private static synchronized ModelMapper getModelMapper() {
 		if (modelMapper == null) {
 			modelMapper = new ModelMapper();
 			modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);

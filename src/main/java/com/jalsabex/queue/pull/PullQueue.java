@@ -2,6 +2,7 @@ package com.jalsabex.queue.pull;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -19,11 +20,13 @@ public class PullQueue {
 	}
 
 	/**
-	 * Blocks until the reply of the pair is pushed and returns it.
+	 * Blocks until the reply of the pair is pushed and returns it, or throws the failure of its send.
 	 */
 	public static Object waitPull(String instance, String processId) {
 		try {
 			return slot(instance, processId).join();
+		} catch (CompletionException e) {
+			throw (RuntimeException) e.getCause();
 		} finally {
 			SLOTS.remove(instance + "/" + processId);
 		}
