@@ -58,16 +58,15 @@ public class KafkaAop {
 	@AfterReturning(pointcut = "@annotation(kafkaListener)", returning = "retVal")
 	public Object interceptListener(final JoinPoint jp, final KafkaListener kafkaListener, Object retVal) throws Throwable	 {
 		GenericUserSecurity.clearContext();
-		Object obj = retVal;
-		if (obj != null) {
+		if (retVal != null) {
 			Message<Object> message = (Message<Object>) jp.getArgs()[0];
 			MessageHeaders messageHeaders = message.getHeaders();
 			RequestMessage<Object> requestMessage = new RequestMessage<>();
 			requestMessage.setTopic((String) messageHeaders.get("AppId"));
-			requestMessage.setRequest(obj);
+			requestMessage.setRequest(retVal);
 			messagingProduce.produceAsynchronous(requestMessage, messageHeaders);
 		}
-		return obj;
+		return retVal;
 	}
 
 	@AfterThrowing(pointcut = "@annotation(kafkaListener)", throwing = "ex")

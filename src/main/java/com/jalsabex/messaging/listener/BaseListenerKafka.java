@@ -29,7 +29,7 @@ import org.springframework.messaging.MessageHeaders;
 public class BaseListenerKafka {
 	
 	@Autowired
-	private MessagingDto messagingDto;;
+	private MessagingDto messagingDto;
 	
 	@KafkaListener(groupId = "base-listener",topics="#{@messagingDto.instanceMessaging}")
     public void receiveMessageSynchronize(Message<RequestMessage<?>> message) {

@@ -49,7 +49,7 @@ public class MessagingProduceActiveMQ implements MessagingProduce {
 	public <T,R> ResponseMessage<R> produce(final RequestMessage<T> request) {
 
 		// New id for each request. The reply is matched on this id together with the instance id.
-		String processId = String.valueOf(UUID.randomUUID().toString());
+		String processId = UUID.randomUUID().toString();
 		MessagePostProcessor mpp = new MessagePostProcessor() {
 			public Message postProcessMessage(Message message) throws JMSException {
 				// Set in a post-processor because convertAndSend creates the JMS message itself.
@@ -87,7 +87,7 @@ public class MessagingProduceActiveMQ implements MessagingProduce {
 	public <T> void produceAsynchronous(final RequestMessage<T> request) {
 
 		// Nothing waits on this id; the message is fire-and-forget.
-		String processId = String.valueOf(UUID.randomUUID().toString());
+		String processId = UUID.randomUUID().toString();
 		final org.springframework.messaging.Message<RequestMessage<T>> message = MessageBuilder
         		.withPayload(request)
         		.setHeader("JMSReplyTo", "no")
@@ -112,7 +112,7 @@ public class MessagingProduceActiveMQ implements MessagingProduce {
 	@Override
 	public <T> void produceAsynchronous(final RequestMessage<T> request, final MessageHeaders messageHeaders) {
 
-		String processId = String.valueOf(UUID.randomUUID().toString());
+		String processId = UUID.randomUUID().toString();
 		final org.springframework.messaging.Message<RequestMessage<T>> message = MessageBuilder
         		.withPayload(request)
         		.setHeader("JMSReplyTo", "no")

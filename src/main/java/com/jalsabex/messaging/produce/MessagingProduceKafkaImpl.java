@@ -42,7 +42,7 @@ public class MessagingProduceKafkaImpl implements MessagingProduce {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T,R>  ResponseMessage<R> produce(final RequestMessage<T> request) {
-		String processId = String.valueOf(UUID.randomUUID().toString());
+		String processId = UUID.randomUUID().toString();
 		MessageBuilder<RequestMessage<T>> builder = MessageBuilder.withPayload(request)
 				.setHeader(KafkaHeaders.TOPIC, request.getTopic())
 				.setHeader(KafkaHeaders.MESSAGE_KEY, request.getGroup())
@@ -53,8 +53,8 @@ public class MessagingProduceKafkaImpl implements MessagingProduce {
 		UserAuthentication userAuthentication = GenericUserSecurity.getContext().getUserPrincipalConfiguration().getUserAuthentication();
 		if(null!= userAuthentication) {
 			builder
-			.setHeader("username", GenericUserSecurity.getContext().getUserPrincipalConfiguration().getUserAuthentication().getUsername())
-			.setHeader("token_session", GenericUserSecurity.getContext().getUserPrincipalConfiguration().getUserAuthentication().getToken());
+			.setHeader("username", userAuthentication.getUsername())
+			.setHeader("token_session", userAuthentication.getToken());
 		}
 
 		// Built before the thread starts, so the headers, including the values read from the
@@ -88,7 +88,7 @@ public class MessagingProduceKafkaImpl implements MessagingProduce {
 	@Override
 	public <T> void produceAsynchronous(final RequestMessage<T> request) {
 		// Fire-and-forget: nothing waits on this processId.
-		String processId = String.valueOf(UUID.randomUUID().toString());
+		String processId = UUID.randomUUID().toString();
 		final Message<RequestMessage<T>> message = MessageBuilder
         		.withPayload(request)
         		.setHeader(KafkaHeaders.TOPIC, request.getTopic())
