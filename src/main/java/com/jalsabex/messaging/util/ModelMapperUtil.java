@@ -132,8 +132,8 @@ public class ModelMapperUtil {
 													result = DateUtil.convertStringToDate(FORMAT_UI_FULL, source);
 												} catch (ParseException e05) {
 													try {
-														LOG.INFO(INFO_MESSAGE + FORMAT_UI_FULL);
-														result = DateUtil.convertStringToDate(FORMAT_UI_FULL, source);
+														LOG.INFO(INFO_MESSAGE + FORMAT_DB_FULL);
+														result = DateUtil.convertStringToDate(FORMAT_DB_FULL, source);
 													} catch (ParseException e06) {
 														try {
 															LOG.INFO(INFO_MESSAGE + FORMAT_DB_FULL_STRIPE);
