@@ -4,6 +4,7 @@ import com.jalsabex.generic.core.configuration.GenericUserSecurity;
 import com.jalsabex.generic.core.configuration.UserAuthentication;
 import com.jalsabex.generic.core.exception.GeneralException;
 import com.jalsabex.logging.executor.Logging;
+import com.jalsabex.messaging.enums.MessagingProviderEnum;
 import com.jalsabex.messaging.exception.GeneralMessagingException;
 import com.jalsabex.messaging.produce.MessagingProduce;
 import com.jalsabex.messaging.template.RequestMessage;
@@ -28,7 +29,7 @@ import org.springframework.stereotype.Component;
  */
 @Aspect
 @Component
-@Profile("Kafka")
+@Profile(MessagingProviderEnum.KAFKA)
 public class KafkaAop {
 	private static final Logging LOG = new Logging(KafkaAop.class);
 
